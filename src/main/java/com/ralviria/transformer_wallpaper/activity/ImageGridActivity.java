@@ -56,7 +56,7 @@ public class ImageGridActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rvImage);
         AdRequest build = new AdRequest.Builder().build();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         // Three-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // This activity is passed as the context so that thumbnail taps can reach
@@ -67,7 +67,7 @@ public class ImageGridActivity extends AppCompatActivity {
         this.adView.loadAd(build);
         recyclerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int position = ImageGridActivity.this.recyclerView.f(v);
+                int position = ImageGridActivity.this.recyclerView.getChildAdapterPosition(v);
                 ImageGridActivity.this.openMainAtPosition(position);
             }
         });

@@ -19,7 +19,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -138,14 +138,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         // extra.
         int startPosition = getIntent().getIntExtra("position", 0);
         viewPager.setCurrentItem(startPosition);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 pageChangeCount++;
                 // An interstitial loads whenever this index is a multiple of 12, including 0:
                 // indices 0, 12, 24 and 36 out of 0..38.
@@ -153,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
         // The banner listener only logs its events.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
             }
 
@@ -170,17 +170,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
         });
@@ -220,9 +220,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("Ads", "onAdLoaded");
-                MainActivity.this.mInterstitialAd.a();
+                MainActivity.this.mInterstitialAd.show();
 
             }
 
@@ -232,17 +232,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 Log.i("Ads", "onAdClosed");
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Log.i("Ads", "onAdLeftApplication");
             }
         });
@@ -402,9 +402,9 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             super.onPostExecute(imgPath);
             progressBar.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(false);
-            builder.b("Image saved successfully");
-            builder.a("Ok", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setMessage("Image saved successfully");
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     // Dismissing the dialog loads another interstitial.
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 }
             });
 
-            builder.c();
+            builder.show();
         }
 
     }
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
      * True only when WRITE_EXTERNAL_STORAGE is granted.
      */
     private boolean hasStoragePermission() {
-        if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         return true;
@@ -540,7 +540,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Adds a MediaStore row whose DATA column is the given path.
+     * Adds a MediaStore row whose DATA column is the given path. From Android 10 MediaStore
+     * refuses a DATA value from apps, so there the row goes in without it.
      */
     public static void addImageToGallery(final String filePath, final Context context) {
 
@@ -548,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, filePath);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.MediaColumns.DATA, filePath);
 
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

@@ -78,7 +78,7 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
 
     @Override
     public int getItemCount() {
-        return this.items.size() - 1;
+        return this.items.size();
     }
 
     /**
