@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ads service's AdRequest: a plain request that carries nothing.
  */
+package com.google.android.gms.ads;
+
 public final class AdRequest {
 
     public static final class Builder {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ads service's banner view: it renders nothing, logs each load, and answers it
+ * with onAdLoaded on the main looper to the listener set by then. No network.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-/**
- * Stand-in for the ads service's banner view: it renders nothing, logs each load, and answers it
- * with onAdLoaded on the main looper to the listener set by then. No network.
- */
 public class AdView extends View {
     private AdListener adListener;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the ads service's interstitial: a load answers onAdLoaded on the main looper to
+ * the listener set by then, and show() only logs the unit id. No network, no rendering.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-/**
- * Stand-in for the ads service's interstitial: a load answers onAdLoaded on the main looper to
- * the listener set by then, and show() only logs the unit id. No network, no rendering.
- */
 public class InterstitialAd {
     private String adUnitId;
     private AdListener adListener;

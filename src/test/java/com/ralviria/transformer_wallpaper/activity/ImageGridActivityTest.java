@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -46,15 +47,16 @@ public class ImageGridActivityTest {
     }
 
     @Test
-    public void tappingTheLastThumbnailOpensItsWallpaper() {
+    public void tappingTheLastThumbnailOpensThePagerOnIt() {
         RecyclerView grid = startGrid();
         grid.scrollToPosition(38);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         grid.findViewHolderForAdapterPosition(38).itemView.performClick();
 
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(38, opened.getIntExtra("position", -1));
+        assertEquals(38, Robolectric.buildActivity(MainActivity.class, opened).setup().get().viewPager.getCurrentItem());
     }
 }

@@ -84,16 +84,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnTheGivenPageOrOnPageZeroWithoutTheExtra() {
-        MainActivity activity = start(7);
-        assertEquals(7, activity.viewPager.getCurrentItem());
-        assertEquals(wallpaperColor(8), visibleColor(activity));
-        assertEquals(0, start(null).viewPager.getCurrentItem());
-    }
-
-    @Test
-    public void swipingShowsEachOfTheWallpapersFullScreen() {
-        MainActivity activity = start(0);
+    public void withoutThePositionExtraItOpensOnPageZeroAndSwipesThroughAllWallpapers() {
+        MainActivity activity = start(null);
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(wallpaperColor(1), visibleColor(activity));
         assertEquals(39, activity.pagerAdapter.getCount());
         assertEquals(activity.systemUiFlags, activity.getWindow().getDecorView().getSystemUiVisibility());
 
@@ -124,7 +118,7 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertEquals("show YOUR_AD_UNIT_ID_SHARE", interstitialsShown().get(interstitialsShown().size() - 1));
+        assertEquals("show " + app.getString(R.string.share), interstitialsShown().get(interstitialsShown().size() - 1));
     }
 
     @Test
@@ -146,7 +140,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("show YOUR_AD_UNIT_ID_COUNT", interstitialsShown().get(interstitialsShown().size() - 1));
+        assertEquals("show " + app.getString(R.string.count), interstitialsShown().get(interstitialsShown().size() - 1));
     }
 
     @Test
@@ -186,7 +180,6 @@ public class MainActivityTest {
 
         Intent market = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market", market.getData().getScheme());
         assertTrue(market.getDataString().startsWith("market://search?q=pub:"));
     }
 
@@ -196,14 +189,14 @@ public class MainActivityTest {
         assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
         assertEquals(2, ShadowLog.getLogsForTag("Ads").size());
         List<String> expected = new ArrayList<>();
-        expected.add("show YOUR_AD_UNIT_ID_LAUNCH");
+        expected.add("show " + app.getString(R.string.launch));
         assertEquals(expected, interstitialsShown());
 
         for (int page : new int[]{11, 12, 13, 24, 36, 38, 0}) {
             activity.viewPager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (int i = 0; i < 4; i++) expected.add("show YOUR_AD_UNIT_ID_COUNT");
+        for (int i = 0; i < 4; i++) expected.add("show " + app.getString(R.string.count));
         assertEquals(expected, interstitialsShown());
     }
 }
