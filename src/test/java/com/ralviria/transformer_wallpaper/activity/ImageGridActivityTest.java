@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,8 +31,8 @@ public class ImageGridActivityTest {
         return Robolectric.buildActivity(ImageGridActivity.class, launch).setup().get().findViewById(R.id.rvImage);
     }
 
-    private static int color(ImageView view) {
-        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+    private static int color(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
     }
 
     @Test
@@ -42,7 +43,7 @@ public class ImageGridActivityTest {
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         ImageView first = (ImageView) grid.getChildAt(0);
         assertEquals(first.getWidth(), first.getHeight());
-        assertEquals(color(first), ((BitmapDrawable) grid.getResources().getDrawable(R.drawable.thumb1)).getBitmap().getPixel(0, 0));
+        assertEquals(color(grid.getResources().getDrawable(R.drawable.thumb1)), color(first.getDrawable()));
         assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
     }
 

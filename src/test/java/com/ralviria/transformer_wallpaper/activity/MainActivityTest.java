@@ -118,7 +118,8 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.progressBar.getVisibility());
-        assertEquals("show " + app.getString(R.string.share), interstitialsShown().get(interstitialsShown().size() - 1));
+        List<String> shown = interstitialsShown();
+        assertEquals("show " + app.getString(R.string.share), shown.get(shown.size() - 1));
     }
 
     @Test
@@ -140,7 +141,8 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("show " + app.getString(R.string.count), interstitialsShown().get(interstitialsShown().size() - 1));
+        List<String> shown = interstitialsShown();
+        assertEquals("show " + app.getString(R.string.count), shown.get(shown.size() - 1));
     }
 
     @Test
