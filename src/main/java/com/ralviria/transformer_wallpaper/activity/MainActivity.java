@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         shareString = getResources().getString(R.string.share);
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
             builder.detectFileUriExposure();
@@ -364,18 +364,20 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     /**
      * Saves the visible wallpaper into MediaStore and as a PNG under Pictures/OWallpaper, then
-     * shows a confirmation dialog.
+     * shows a dialog that says whether both were saved.
      */
     private class SaveImageTask extends AsyncTask<String, String, String> {
         ImageView imageView;
+        Bitmap viewBitmap;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
-            // The ImageView is read here on the UI thread, so the background step works on the
-            // page that was visible at the tap.
+            // The ImageView is read and drawn here on the UI thread, so the background step works
+            // on the page that was visible at the tap.
             imageView = pagerAdapter.currentView.findViewById(R.id.imgWallpaper);
+            viewBitmap = captureView(imageView);
         }
 
         @Override
@@ -388,14 +390,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     System.currentTimeMillis() / 1000 + "",
                     ""
             );
-            addImageToGallery(path, MainActivity.this);
 
             // This second copy is the view drawn over its background, not the raw bitmap.
             File player = createImageFile("player", "png");
-            saveBitmapToFile(
+            boolean saved = saveBitmapToFile(
                     player,
-                    captureView(imageView));
-            return null;
+                    viewBitmap);
+            if (saved) addImageToGallery(player.getAbsolutePath(), MainActivity.this);
+            return path != null && saved ? path : null;
         }
 
         protected void onPostExecute(String imgPath) {
@@ -403,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             progressBar.setVisibility(View.GONE);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false);
-            builder.setMessage("Image saved successfully");
+            builder.setMessage(imgPath != null ? "Image saved successfully" : "Image not saved");
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -451,19 +453,24 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 intent.putExtra(Intent.EXTRA_TEXT, "Download Transformer Wallpaper App : https://play.google.com/store/apps/details?id=" + getPackageName());
 
                 intent.setType("image/png");
-                // Request code 100. The progress bar is hidden in onActivityResult, not in
-                // onPostExecute.
+                // Request code 100. The progress bar is hidden in onActivityResult, or in
+                // onPostExecute when sharing fails.
                 startActivityForResult(Intent.createChooser(intent, "Share Image via"), 100);
 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
 
         protected void onPostExecute(String imgPath) {
             super.onPostExecute(imgPath);
+            if (imgPath != null) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(context, "Image not shared", Toast.LENGTH_LONG).show();
+            }
         }
 
     }
@@ -540,16 +547,17 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Adds a MediaStore row whose DATA column is the given path. From Android 10 MediaStore
-     * refuses a DATA value from apps, so there the row goes in without it.
+     * Adds a MediaStore row whose DATA column is the given PNG file's path. From Android 10
+     * MediaStore refuses a DATA value from apps, so there no row is added.
      */
     public static void addImageToGallery(final String filePath, final Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return;
 
         ContentValues values = new ContentValues();
 
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis() / 1000);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) values.put(MediaStore.MediaColumns.DATA, filePath);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        values.put(MediaStore.MediaColumns.DATA, filePath);
 
         context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }

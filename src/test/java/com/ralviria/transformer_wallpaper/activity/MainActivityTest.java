@@ -1,6 +1,7 @@
 package com.ralviria.transformer_wallpaper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,14 +127,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void shareOnAndroid7WhereFileUrisAreRefusedStillOffersTheFile() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        MainActivity activity = start(0);
+        click(activity, R.id.fab1);
+
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
+    }
+
+    @Test
     public void saveWithPermissionStoresTheWallpaperAndConfirms() {
         shadowOf(app).grantPermissions(WRITE);
         MainActivity activity = start(5);
         click(activity, R.id.fab2);
 
         List<ShadowContentResolver.InsertStatement> rows = shadowOf(app.getContentResolver()).getInsertStatements();
-        assertEquals(2, rows.size());
-        assertEquals("image/jpeg", rows.get(1).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(1, rows.size());
+        assertEquals("image/jpeg", rows.get(0).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "OWallpaper").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("player_\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d-\\d\\d\\.png"));
