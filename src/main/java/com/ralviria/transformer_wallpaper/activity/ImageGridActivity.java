@@ -53,7 +53,7 @@ public class ImageGridActivity extends AppCompatActivity {
 
         String TAG = "MainActivity";
         Log.d(TAG, "onCreate:" + this.patternNames.toString());
-        recyclerView = (RecyclerView) findViewById(R.id.rvImage);
+        recyclerView = findViewById(R.id.rvImage);
         AdRequest build = new AdRequest.Builder().build();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         linearLayoutManager.setOrientation(0);
@@ -63,7 +63,7 @@ public class ImageGridActivity extends AppCompatActivity {
         // openMainAtPosition.
         this.adapter = new ImageAdapter(this.context, this.patternNames);
         recyclerView.setAdapter(this.adapter);
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         this.adView.loadAd(build);
         recyclerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

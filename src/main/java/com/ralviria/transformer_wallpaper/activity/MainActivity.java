@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(adRequest);
 
         progressBar = findViewById(R.id.progressBar);
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
 
         context = this;
-        viewPager = (ViewPager) findViewById(R.id.vPager);
+        viewPager = findViewById(R.id.vPager);
         pagerAdapter = new WallpaperPagerAdapter(context);
         viewPager.setAdapter(pagerAdapter);
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 break;
             case R.id.fab3:
                 // currentView is the page last passed to the pager's setPrimaryItem.
-                saveImage((ImageView) pagerAdapter.currentView.findViewById(R.id.imgWallpaper));
+                saveImage(pagerAdapter.currentView.findViewById(R.id.imgWallpaper));
                 break;
             case R.id.fab:
                 openMarketPage();

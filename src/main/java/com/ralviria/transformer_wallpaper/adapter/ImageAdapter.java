@@ -89,7 +89,7 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (GridViewItem) itemView.findViewById(R.id.imgWallpaper);
+            thumbnail = itemView.findViewById(R.id.imgWallpaper);
 
         }
     }

@@ -2,7 +2,6 @@ package com.ralviria.transformer_wallpaper.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,23 +29,23 @@ public class WallpaperPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View vw = inflater.inflate(R.layout.pager_item, container, false);
-        ImageView imgWallpaper = (ImageView) vw.findViewById(R.id.imgWallpaper);
+        ImageView imgWallpaper = vw.findViewById(R.id.imgWallpaper);
         // The name is 1-based: position 0 looks up the image_name string followed by "1".
         // getIdentifier returns 0 when no drawable has that name.
         int thumbId = context.getResources().getIdentifier(context.getResources().getString(R.string.image_name )+ (position + 1), "drawable", context.getPackageName());
         imgWallpaper.setImageResource(thumbId);
-        ((ViewPager) container).addView(vw);
+        container.addView(vw);
         return vw;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ImageView) object);
+        container.removeView((ImageView) object);
     }
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override
