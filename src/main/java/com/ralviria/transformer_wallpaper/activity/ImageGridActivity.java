@@ -47,8 +47,7 @@ public class ImageGridActivity extends AppCompatActivity {
         context = this;
         // Builds pattern1..pattern39. The count of 39 matches WallpaperPagerAdapter's page count.
         for (int i = 1; i <= 39; i++) {
-            String str = "pattern" + i;
-            this.patternNames.add(str);
+            this.patternNames.add("pattern" + i);
         }
 
         String TAG = "MainActivity";

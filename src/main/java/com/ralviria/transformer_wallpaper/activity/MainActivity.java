@@ -291,9 +291,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         // hh is the 12-hour hour with no AM/PM marker. Two calls in the same second with the same
         // prefix give the same file name: prefix_dd-MM-yyyy-hh-mm-ss.ext.
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
-        File timeStampedPngFile = new File(
+        return new File(
                 getWallpaperDirectory(), prefix + "_" + dateFormat.format(new Date()) + "." + ext);
-        return timeStampedPngFile;
     }
 
 
@@ -479,8 +478,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
 
     //Internal methods
     private void openMarketPage() {
-        Intent marketIntent = null;
-        marketIntent = new Intent(Intent.ACTION_VIEW);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 
         marketIntent.setData(Uri.parse("market://search?q=pub:\"Example Apps\""));
         startActivity(marketIntent);

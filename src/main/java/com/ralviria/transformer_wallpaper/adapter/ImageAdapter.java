@@ -40,8 +40,6 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
-        this.context.getResources();
-        final String strDrawabaleName = this.items.get(position);
         Drawable signupdrawable = this.context.getResources()
                 .getDrawable
                         (this.context.getResources().
@@ -61,7 +59,6 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (context instanceof ImageGridActivity) {
-                    String str = context.getResources().getString(context.getResources().getIdentifier(context.getResources().getString(R.string.image_name) + (position + 1), "drawable", context.getPackageName()));
                     ((ImageGridActivity) context).openMainAtPosition(position);
                 }
             }
