@@ -35,10 +35,10 @@ public class ImageGridActivity extends AppCompatActivity {
      * MainActivity reads the "position" extra and falls back to 0 when it is absent.
      */
     public void openMainAtPosition(int position) {
-        Intent mStartActivity = new Intent(this, MainActivity.class);
-        mStartActivity.putExtra("position", position);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("position", position);
 
-        startActivity(mStartActivity);
+        startActivity(intent);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class ImageGridActivity extends AppCompatActivity {
         String TAG = "MainActivity";
         Log.d(TAG, "onCreate:" + this.patternNames.toString());
         recyclerView = findViewById(R.id.rvImage);
-        AdRequest build = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
         linearLayoutManager.setOrientation(0);
         // Three-column grid.
@@ -63,7 +63,7 @@ public class ImageGridActivity extends AppCompatActivity {
         this.adapter = new ImageAdapter(this.context, this.patternNames);
         recyclerView.setAdapter(this.adapter);
         this.adView = findViewById(R.id.adView);
-        this.adView.loadAd(build);
+        this.adView.loadAd(adRequest);
         recyclerView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 int position = ImageGridActivity.this.recyclerView.getChildAdapterPosition(v);

@@ -40,7 +40,7 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
 
     @Override
     public void onBindViewHolder(final ImageViewHolder holder, final int position) {
-        Drawable signupdrawable = this.context.getResources()
+        Drawable thumbnailDrawable = this.context.getResources()
                 .getDrawable
                         (this.context.getResources().
                                 getIdentifier(this.context.getResources().getString(R.string.thumb_image_name) + (position + 1), "drawable", this.context.getPackageName())
@@ -53,7 +53,7 @@ public class ImageAdapter extends  RecyclerView.Adapter<ImageAdapter.ImageViewHo
                 Log.d("Drwable name: ", "onClick:" +holder.thumbnail.getDrawable().toString());
             }
         });
-        holder.thumbnail.setImageDrawable(signupdrawable);
+        holder.thumbnail.setImageDrawable(thumbnailDrawable);
         // Taps only open the pager when this adapter is hosted by ImageGridActivity. The index
         // passed is the same one WallpaperPagerAdapter turns into the 1-based drawable suffix.
         holder.thumbnail.setOnClickListener(new View.OnClickListener() {

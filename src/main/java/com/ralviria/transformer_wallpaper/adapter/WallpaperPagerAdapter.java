@@ -32,8 +32,8 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         ImageView imgWallpaper = vw.findViewById(R.id.imgWallpaper);
         // The name is 1-based: position 0 looks up the image_name string followed by "1".
         // getIdentifier returns 0 when no drawable has that name.
-        int thumbId = context.getResources().getIdentifier(context.getResources().getString(R.string.image_name )+ (position + 1), "drawable", context.getPackageName());
-        imgWallpaper.setImageResource(thumbId);
+        int imageId = context.getResources().getIdentifier(context.getResources().getString(R.string.image_name )+ (position + 1), "drawable", context.getPackageName());
+        imgWallpaper.setImageResource(imageId);
         container.addView(vw);
         return vw;
     }
