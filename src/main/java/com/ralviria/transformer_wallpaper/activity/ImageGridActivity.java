@@ -55,7 +55,7 @@ public class ImageGridActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rvImage);
         AdRequest adRequest = new AdRequest.Builder().build();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context);
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // Three-column grid.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         // This activity is passed as the context so that thumbnail taps can reach
